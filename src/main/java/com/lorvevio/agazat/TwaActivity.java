@@ -43,10 +43,8 @@ public class TwaActivity extends Activity {
                             .setToolbarColor(0xFF2F5597)
                             .setNavigationBarColor(0xFF2F5597)
                             .build(session);
-                    // Set before the launch so the pending four-second timer sees a launch attempt
-                    // and does not also open the browser.
-                    launched = true;
                     intent.launchTrustedWebActivity(TwaActivity.this);
+                    launched = true;
                 } catch (Throwable t) {
                     fallback();
                 }
