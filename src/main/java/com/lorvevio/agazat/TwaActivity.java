@@ -89,8 +89,7 @@ public class TwaActivity extends Activity {
         if (launched) return;
         launched = true;
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-            startActivity(i);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
         } catch (Throwable t) {}
         finish();
     }
